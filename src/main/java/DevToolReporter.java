@@ -4,7 +4,7 @@ public class DevToolReporter {
 
 	public static void main(String[] args)
 	{
-		String url = "https://www.geektime.co.il/source-defense-raises-10m/";
+		String url = args.length > 0 ? args[0] : "https://www.geektime.co.il/source-defense-raises-10m/";
 		int sleeptime = 30;
 		// number of cycle with new tab will be
 		int cycle = 2;

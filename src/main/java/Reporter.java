@@ -36,9 +36,10 @@ public class Reporter {
 		log_list = new ArrayList<>();
 	}
 	public void createDriver() throws AWTException {
-		System.setProperty("webdriver.chrome.driver", "C:/Automation/libs/chromedriver.exe");
+		System.setProperty("webdriver.chrome.driver", System.getProperty("webdriver.chrome.driver", "C:/Automation/libs/chromedriver.exe"));
 		ChromeOptions options = new ChromeOptions();
 		options.addArguments("--disable-extensions");
+		options.addArguments("--no-sandbox");
 		LoggingPreferences logPrefs = new LoggingPreferences();
 		logPrefs.enable(LogType.PERFORMANCE, Level.SEVERE);
 		DesiredCapabilities cap = DesiredCapabilities.chrome();
@@ -89,6 +90,7 @@ public class Reporter {
 				JSONObject params = message.getJSONObject("params");
 				JSONObject response = params.getJSONObject("response");
 				String message_url = response.getString("url");
+				status = response.getInt("status");
 				System.out.println("\tMessage URL: " +message_url +"\tStatus: "+ status);
 				System.out.println("\tMessage Headers: "+response.get("headers"));
 				jsonarr.put(json);
