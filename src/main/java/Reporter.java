@@ -41,7 +41,7 @@ public class Reporter {
 		options.addArguments("--disable-extensions");
 		options.addArguments("--no-sandbox");
 		LoggingPreferences logPrefs = new LoggingPreferences();
-		logPrefs.enable(LogType.PERFORMANCE, Level.SEVERE);
+		logPrefs.enable(LogType.PERFORMANCE, Level.INFO);
 		DesiredCapabilities cap = DesiredCapabilities.chrome();
 		cap.setCapability("chromeOptions", options);
 		cap.setCapability(CapabilityType.LOGGING_PREFS, logPrefs);
