@@ -102,9 +102,9 @@ public class Reporter {
 	}
 	public void printLogConsole(int i) {
 		LogEntries logs_console = driver.manage().logs().get(LogType.BROWSER);
-		for (LogEntry entry1 : logs_console) {
-			System.out.println(entry1.getMessage());
-			log_list.add(entry1.getMessage());
+		for (LogEntry entry : logs_console) {
+			System.out.println(entry.getMessage());
+			log_list.add(entry.getMessage());
 		}
 	}
 	public void printSummaryLogs() {
@@ -121,8 +121,8 @@ public class Reporter {
 				e.printStackTrace();
 			}
 		}
-		for (String str1 : log_list) {
-			System.out.println(str1);
+		for (String message : log_list) {
+			System.out.println(message);
 		}
 	}
 	public void openNewTab() {
